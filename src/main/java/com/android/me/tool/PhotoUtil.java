@@ -43,7 +43,6 @@ public class PhotoUtil {
     public void toGetCircleAvatar(Activity activity, PhotoUtilCallBack callBack) {
         mCallBack = callBack;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
         activity.startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
 
