@@ -11,7 +11,7 @@ import com.hugenstar.nanobox.base.IApplicationListener;
 
 public class NaNoProxyApplication extends Application {
 
-    public static final String LISTENER_META_DATA = "NANO_APPLICATION_PROXY_NAME";
+    private static final String LISTENER_META_DATA = "NANO_APPLICATION_PROXY_NAME";
 
     private IApplicationListener mListener;
 
