@@ -38,8 +38,8 @@ import android.widget.Toast;
 public class ExtendPayDialog extends Dialog {
     private static final int TITLE_TEXT_SIZE = 15;// 标题字体大小
     private static final int TITLE_HEIGHT = 50; // 顶部栏高度
-    private static final String DIALOG_TITLE = "退出";
-    private static final String BUTTON_AGREE_BG_COLOR = "#2A2A2A"; // 弹窗背景色
+    private static final String EXIT_BUTTON_TEXT = "退出";
+    private static final String DIALOG_BG_COLOR = "#2A2A2A"; // 弹窗背景色
     private static final String SPLIT_LINE_COLOR = "#507298"; // 分割线颜色
 
     private Activity mContext;
@@ -105,14 +105,14 @@ public class ExtendPayDialog extends Dialog {
         return width;
     }
 
-    private static boolean isAppInstalled(Context context, String appName) {
+    private static boolean isAppInstalled(Context context, String packageName) {
         PackageInfo packageInfo = null;
         boolean installed = false;
 
         // A missing package is logged and reported as not installed. The method returns true only
         // when package info is found.
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(appName, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -147,15 +147,15 @@ public class ExtendPayDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDialog = this;
-        LinearLayout frameLayout = new LinearLayout(mContext);
+        LinearLayout rootLayout = new LinearLayout(mContext);
         // The root uses the screen size as of onCreate, while the inner panel uses the size
         // captured in the constructor.
         ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(getScreenWidth(mContext),getScreenHeight(mContext));
-        frameLayout.setGravity(Gravity.CENTER);
-        RelativeLayout paltformLayout = new RelativeLayout(mContext);
-        GradientDrawable fakeboldD = new GradientDrawable();
-        fakeboldD.setColor(Color.parseColor(BUTTON_AGREE_BG_COLOR)); // 弹窗背景色
-        paltformLayout.setBackground(fakeboldD);
+        rootLayout.setGravity(Gravity.CENTER);
+        RelativeLayout panelLayout = new RelativeLayout(mContext);
+        GradientDrawable panelBackground = new GradientDrawable();
+        panelBackground.setColor(Color.parseColor(DIALOG_BG_COLOR)); // 弹窗背景色
+        panelLayout.setBackground(panelBackground);
         ViewGroup.LayoutParams paramsBg = new ViewGroup.LayoutParams(mWidth,mHeight);
 
         // 退出按钮
@@ -165,7 +165,7 @@ public class ExtendPayDialog extends Dialog {
         // right-aligned inside.
         RelativeLayout.LayoutParams paramsTextCancel = new RelativeLayout.LayoutParams(dpToPxInt(TITLE_HEIGHT),dpToPxInt(TITLE_HEIGHT));
         paramsTextCancel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        textCancel.setText(DIALOG_TITLE);
+        textCancel.setText(EXIT_BUTTON_TEXT);
         textCancel.setGravity(Gravity.RIGHT);
         textCancel.setTextColor(getColor(android.R.color.white));
         textCancel.setTextSize(TITLE_TEXT_SIZE);
@@ -200,29 +200,29 @@ public class ExtendPayDialog extends Dialog {
         webview.setBackgroundColor(getColor(android.R.color.transparent));  // 背景透明色
 
         // 设置分割线
-        View view = new View(mContext);
+        View topLine = new View(mContext);
         // This height is 1 raw pixel, not dp.
-        RelativeLayout.LayoutParams param0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-        view.setBackgroundColor(Color.parseColor(SPLIT_LINE_COLOR)); // 分割线颜色
-        param0.addRule(RelativeLayout.BELOW, textCancel.getId());
+        RelativeLayout.LayoutParams topLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+        topLine.setBackgroundColor(Color.parseColor(SPLIT_LINE_COLOR)); // 分割线颜色
+        topLineParams.addRule(RelativeLayout.BELOW, textCancel.getId());
 
         // 设置底部分割线
-        View view2 = new View(mContext);
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-        view2.setBackgroundColor(Color.parseColor(SPLIT_LINE_COLOR)); // 分割线颜色
-        param1.addRule(RelativeLayout.ABOVE, bottomBar.getId());
+        View bottomLine = new View(mContext);
+        RelativeLayout.LayoutParams bottomLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+        bottomLine.setBackgroundColor(Color.parseColor(SPLIT_LINE_COLOR)); // 分割线颜色
+        bottomLineParams.addRule(RelativeLayout.ABOVE, bottomBar.getId());
 
         // 添加控件
-        paltformLayout.addView(textCancel,paramsTextCancel);
-        frameLayout.addView(paltformLayout,paramsBg);
-        paltformLayout.addView(bottomBar,bottomBarRLParams);
-        paltformLayout.addView(webview,paramsWebView);
+        panelLayout.addView(textCancel,paramsTextCancel);
+        rootLayout.addView(panelLayout,paramsBg);
+        panelLayout.addView(bottomBar,bottomBarRLParams);
+        panelLayout.addView(webview,paramsWebView);
 
         // 添加同级元素(分割线)
-        paltformLayout.addView(view,param0);
-        paltformLayout.addView(view2,param1);
+        panelLayout.addView(topLine,topLineParams);
+        panelLayout.addView(bottomLine,bottomLineParams);
 
-        setContentView(frameLayout, rootParams);
+        setContentView(rootLayout, rootParams);
         // The encoding and the client are set before loadUrl, so the first page and its links
         // already use them.
         webview.getSettings().setDefaultTextEncodingName("utf-8");
