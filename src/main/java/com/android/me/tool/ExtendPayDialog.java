@@ -43,7 +43,6 @@ public class ExtendPayDialog extends Dialog {
     private static final String SPLIT_LINE_COLOR = "#507298"; // 分割线颜色
 
     private Activity mContext;
-    private Dialog mDialog;
     private String mHtmlUrl;
     private OnOkListener mOkListener;
     private int mWidth;
@@ -65,8 +64,8 @@ public class ExtendPayDialog extends Dialog {
         getWindow().getDecorView().setBackgroundColor(getColor(android.R.color.transparent));
         // The panel size is taken once here and is not updated if the screen rotates later. A
         // failed lookup gives 0, which makes the panel zero-sized.
-        mWidth = (int) ExtendPayDialog.getScreenWidth(mContext);
-        mHeight = (int) ExtendPayDialog.getScreenHeight(mContext);
+        mWidth = getScreenWidth(mContext);
+        mHeight = getScreenHeight(mContext);
     }
 
     private int dpToPxInt(float dpValue) {
@@ -146,7 +145,6 @@ public class ExtendPayDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDialog = this;
         LinearLayout rootLayout = new LinearLayout(mContext);
         // The root uses the screen size as of onCreate, while the inner panel uses the size
         // captured in the constructor.
@@ -169,8 +167,7 @@ public class ExtendPayDialog extends Dialog {
         textCancel.setGravity(Gravity.RIGHT);
         textCancel.setTextColor(getColor(android.R.color.white));
         textCancel.setTextSize(TITLE_TEXT_SIZE);
-        Typeface typeface1 = Typeface.defaultFromStyle(Typeface.BOLD);
-        textCancel.setTypeface(typeface1);
+        textCancel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // The 20dp top margin pushes the button, and with it the web view's top edge, down from
         // the screen top.
         paramsTextCancel.setMargins(dpToPxInt(20),dpToPxInt(20),dpToPxInt(20),0);
@@ -179,9 +176,6 @@ public class ExtendPayDialog extends Dialog {
         bottomBar.setId(View.generateViewId());
         RelativeLayout.LayoutParams bottomBarRLParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomBarRLParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-
-        View v = new View(mContext);
-        v.setId(View.generateViewId());
 
         WebView webview = new WebView(mContext);
         WebSettings settings = webview.getSettings();
@@ -241,7 +235,7 @@ public class ExtendPayDialog extends Dialog {
             }
         });
 
-        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
+        setOnKeyListener(new DialogInterface.OnKeyListener(){
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 if(keyCode == KeyEvent.KEYCODE_BACK){
